@@ -60,7 +60,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
 		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 				.setContentIntent(pendingIntent)
-				.setTicker(title)
+				.setTicker(ticker)
                 .setSmallIcon(iconRes)
 				.setContentTitle(title)
 				.setContentText(message)
