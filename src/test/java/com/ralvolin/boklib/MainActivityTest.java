@@ -9,8 +9,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
+import com.google.firebase.messaging.MessageForwardingService;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -103,5 +108,55 @@ public class MainActivityTest
 	public void countryCodeIsEmptyWithoutRegion()
 	{
 		assertEquals("", MainActivity.GetCountryCode());
+	}
+
+	@Test
+	public void shareImageCopiesFileAndStartsChooser() throws Exception
+	{
+		File source = new File(activity.getCacheDir(), "shot.png");
+		byte[] bytes = {1, 2, 3, 4};
+		Files.write(source.toPath(), bytes);
+		MainActivity.ShareImage(source.getPath(), "Look", "image/png");
+
+		File copy = new File(activity.getFilesDir(), "shared_images/shot.png");
+		assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Look", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("image/png", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertEquals("com.ralvolin.boklib.fileprovider", uri.getAuthority());
+	}
+
+	@Test
+	public void shareImageOfMissingFileStartsNothing()
+	{
+		MainActivity.ShareImage(new File(activity.getCacheDir(), "absent.png").getPath(), "Look", "image/png");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void pushTapIsForwardedAndReplacesIntent()
+	{
+		Intent tap = new Intent().putExtra("google.message_id", "m-1");
+		activity.onNewIntent(tap);
+		Intent service = shadowOf(activity).getNextStartedService();
+		assertEquals(MessageForwardingService.class.getName(), service.getComponent().getClassName());
+		assertNotNull(activity.getPackageManager().resolveService(service, 0));
+		assertEquals("com.google.android.c2dm.intent.RECEIVE", service.getAction());
+		assertEquals("m-1", service.getStringExtra("google.message_id"));
+		assertSame(tap, activity.getIntent());
+	}
+
+	@Test
+	public void otherIntentIsNotForwarded()
+	{
+		Intent other = new Intent().putExtra("level", "3");
+		activity.onNewIntent(other);
+		assertNull(shadowOf(activity).getNextStartedService());
+		assertSame(other, activity.getIntent());
 	}
 }
