@@ -39,16 +39,7 @@ public class RuntimePermissionTest
 	}
 
 	@Test
-	public void requestUsesCodeOne()
-	{
-		RuntimePermission.requestPermission(CAMERA, "Player", "OnCamera");
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(1, request.requestCode);
-		assertArrayEquals(new String[] {CAMERA}, request.requestedPermissions);
-	}
-
-	@Test
-	public void resultReachesUnityAsTrueOrFalse()
+	public void requestWithCodeOneAnswersUnityTrueOrFalse()
 	{
 		assertEquals("Player.OnCamera(true)", answer(new int[] {PackageManager.PERMISSION_GRANTED}));
 		assertEquals("Player.OnCamera(false)", answer(new int[] {PackageManager.PERMISSION_DENIED}));
@@ -68,7 +59,10 @@ public class RuntimePermissionTest
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RuntimePermission.requestPermission(CAMERA, "Player", "OnCamera");
-		activity.onRequestPermissionsResult(1, new String[] {CAMERA}, grantResults);
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(1, request.requestCode);
+		assertArrayEquals(new String[] {CAMERA}, request.requestedPermissions);
+		activity.onRequestPermissionsResult(1, request.requestedPermissions, grantResults);
 		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
 		return logs.get(logs.size() - 1).msg;
 	}
