@@ -257,7 +257,8 @@ public class MainActivity extends UnityPlayerActivity
 		notificationIntent.putExtra("CHANNEL_ID", channelId);
 
 		// Extras are ignored when PendingIntents are matched. The per-id type keeps one alarm per
-		// id, and RemoveRegistNotification relies on it.
+		// id, and RemoveRegistNotification relies on it. FLAG_UPDATE_CURRENT puts this call's
+		// extras into a still pending one.
 		notificationIntent.setType(LOCAL_PUSH_TAG + notificationId);
 
 		Calendar cal = Calendar.getInstance();
@@ -268,7 +269,7 @@ public class MainActivity extends UnityPlayerActivity
 		if(endTime <= startTime) // すでに時間が過ぎている場合
 			return ;
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// Exact alarms that fire even in Doze from 6.0. setExact is used from 4.4, where plain set
 		// may be deferred.

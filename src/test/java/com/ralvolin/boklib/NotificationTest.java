@@ -102,6 +102,14 @@ public class NotificationTest
 	}
 
 	@Test
+	public void reschedulingAnIdCarriesTheNewText()
+	{
+		MainActivity.SendNotification(2099, 1, 1, 0, 0, 0, 1, "Old", "news");
+		MainActivity.SendNotification(2099, 1, 2, 0, 0, 0, 1, "New", "news");
+		assertEquals("New", scheduled(1).getStringExtra("TITLE"));
+	}
+
+	@Test
 	public void removeCancelsOnlyThatId()
 	{
 		MainActivity.SendNotification(2099, 1, 1, 0, 0, 0, 1, "One", "news");
