@@ -94,7 +94,7 @@ public class MainActivity extends UnityPlayerActivity
 		if (configuration == null) {
 			return "";
 		}
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return configuration.getLocales().get(0).getCountry();
 		} else {
 			return configuration.locale.getCountry();

@@ -35,7 +35,7 @@ public class RuntimePermission
 	public static void requestPermission(String permission, String goName, String fnName)
 	{
 		// Below API 23 permissions are granted at install, so true is reported at once.
-		if ( Build.VERSION.SDK_INT >= 23 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
 			RuntimePermission.gameObjectName = goName;
 			RuntimePermission.funcName = fnName;
